@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -61,9 +62,12 @@ public class HUDRemoteManager {
 	    if (DEBUG) Log.d(TAG, "Connecting to IHUDRemoteService by name [" + REMOTE_SERVICE_NAME + "]");
 	    mContext = c;
 		Intent intent = new Intent(REMOTE_SERVICE_NAME);
+	    // A service intent must be explicit: bind to the service that declares the action.
+	    ResolveInfo service = mContext.getPackageManager().resolveService(intent, 0);
+	    if (service != null) intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
 	    // Binding completes asynchronously: mService and mBound stay unset until
 	    // onServiceConnected runs, so calls made before then return ERROR.
-	    if (!mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
+	    if (service == null || !mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
 	    		Log.e(TAG, "Failed to bind to: " + REMOTE_SERVICE_NAME);
 	    }
 	}
