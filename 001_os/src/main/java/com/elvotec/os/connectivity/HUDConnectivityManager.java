@@ -230,15 +230,15 @@ public class HUDConnectivityManager {
      */
     public void register(IHUDConnectivity hudConnectivity) {
     	if (hudConnectivity == null) throw new IllegalArgumentException("Interface IHUDConnectivity you registered is null");
-    	// A repeated register() keeps the existing wrapper and sends no fresh snapshot.
-    	if (mConnectivityListeners.containsKey(hudConnectivity)) {
-        	Log.w(TAG, "Already registered: " + hudConnectivity);
-    		return;
-    	}
-    	
-    	// Add to aggregated connection listener
-    	Log.d(TAG, "Registering connectivity listener: " + hudConnectivity);
     	synchronized (mConnectivityListeners) {
+	    	// A repeated register() keeps the existing wrapper and sends no fresh snapshot.
+	    	if (mConnectivityListeners.containsKey(hudConnectivity)) {
+	        	Log.w(TAG, "Already registered: " + hudConnectivity);
+	    		return;
+	    	}
+	    	
+	    	// Add to aggregated connection listener
+	    	Log.d(TAG, "Registering connectivity listener: " + hudConnectivity);
 	    	IHUDConnectivityTransport wrapper = new IHUDConnectivityTransport(hudConnectivity);
 	    	mConnectivityListeners.put(hudConnectivity, wrapper);
     	}
@@ -262,14 +262,14 @@ public class HUDConnectivityManager {
     public void unregister(IHUDConnectivity hudConnectivity) {
     	if (hudConnectivity == null) throw new IllegalArgumentException("Interface IHUDConnectivity you unregistered is null");
     	
-    	if (!mConnectivityListeners.containsKey(hudConnectivity)) {
-        	Log.w(TAG, "Not registered: " + hudConnectivity);
-    		return;
-    	}
-    	
-    	// Remove from aggregated connection listener
-    	Log.d(TAG, "Unregistering connectivity listener: " + hudConnectivity);
     	synchronized (mConnectivityListeners) {
+	    	if (!mConnectivityListeners.containsKey(hudConnectivity)) {
+	        	Log.w(TAG, "Not registered: " + hudConnectivity);
+	    		return;
+	    	}
+	    	
+	    	// Remove from aggregated connection listener
+	    	Log.d(TAG, "Unregistering connectivity listener: " + hudConnectivity);
     		// Clearing the wrapper's listener stops delivery of messages it has already posted.
     		IHUDConnectivityTransport wrapper = mConnectivityListeners.remove(hudConnectivity);
         	if (wrapper != null) {

@@ -43,17 +43,19 @@ public class HUDMasterSyncClockManager {
      */
     private void connect() {
         Slog.d(TAG, "Connecting to IHUDMasterSyncClockService by name [" + REMOTE_SERVICE_NAME + "]");
+        IHUDMasterSyncClockService service = null;
         for (int num = 0; num < MAX_NUM_CNX_RETRIES; num++) {
-            mService = IHUDMasterSyncClockService.Stub.asInterface(ServiceManager.getService(REMOTE_SERVICE_NAME));
-            if (mService != null) break;
+            service = IHUDMasterSyncClockService.Stub.asInterface(ServiceManager.getService(REMOTE_SERVICE_NAME));
+            if (service != null) break;
 
             Slog.d(TAG, "IHUDMasterSyncClockService not ready yet. Try: " + num);
             SystemClock.sleep(ONE_SEC);
         }
 
-        if (mService == null) {
+        if (service == null) {
             throw new IllegalStateException("Failed to find IHUDMasterSyncClockService by name [" + REMOTE_SERVICE_NAME + "]");
         }
+        mService = service;
 
         try {
             mService.asBinder().linkToDeath(mDeathRecipient, 0);
@@ -112,8 +114,9 @@ public class HUDMasterSyncClockManager {
                 mService.unregisterListener(wrapper);
             } catch (RemoteException e) {
                 throw new RuntimeException("Failed to unregister: " + listener_to_remove);
+            } finally {
+                wrapper.clearListener();
             }
-            wrapper.clearListener();
         }
     }
 

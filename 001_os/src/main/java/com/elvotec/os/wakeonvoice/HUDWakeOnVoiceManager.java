@@ -69,17 +69,19 @@ public class HUDWakeOnVoiceManager {
      */
     private void connect() {
         Slog.d(TAG, "Connecting to IHUDWakeOnVoiceService by name [" + REMOTE_SERVICE_NAME + "]");
+        IHUDWakeOnVoiceService service = null;
         for (int num = 0; num < MAX_NUM_CNX_RETRIES; num++) {
-            mService = IHUDWakeOnVoiceService.Stub.asInterface(ServiceManager.getService(REMOTE_SERVICE_NAME));
-            if (mService != null) break;
+            service = IHUDWakeOnVoiceService.Stub.asInterface(ServiceManager.getService(REMOTE_SERVICE_NAME));
+            if (service != null) break;
 
             Slog.d(TAG, "IHUDWakeOnVoiceService not ready yet. Try: " + num);
             SystemClock.sleep(ONE_SEC);
         }
 
-        if (mService == null) {
+        if (service == null) {
             throw new IllegalStateException("Failed to find IHUDWakeOnVoiceService by name [" + REMOTE_SERVICE_NAME + "]");
         }
+        mService = service;
 
         try {
             mService.asBinder().linkToDeath(mDeathRecipient, 0);
@@ -164,8 +166,9 @@ public class HUDWakeOnVoiceManager {
                 mService.unregisterListener(wrapper);
             } catch (RemoteException e) {
                 throw new RuntimeException("Failed to unregister: " + listener);
+            } finally {
+                wrapper.clearListener();
             }
-            wrapper.clearListener();
         }
     }
 

@@ -50,6 +50,8 @@ public class HUDRemoteManager {
 	private IHUDRemoteService mService;
 	private final Context mContext;
 	private boolean mBound = false;
+	/** True from a successful bindService until cleanup, whether or not the service is connected. */
+	private boolean mBindRequested = false;
 	/**
 	 * Maps each caller listener to the Binder wrapper given to the service, so unregister can hand
 	 * the same wrapper back and a listener is never registered twice.
@@ -67,16 +69,17 @@ public class HUDRemoteManager {
 	    if (service != null) intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
 	    // Binding completes asynchronously: mService and mBound stay unset until
 	    // onServiceConnected runs, so calls made before then return ERROR.
-	    if (service == null || !mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
+	    if (service == null || !(mBindRequested = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE))) {
 	    		Log.e(TAG, "Failed to bind to: " + REMOTE_SERVICE_NAME);
 	    }
 	}
 	    
 	public void cleanup()
 	{
-		// Repeated calls do nothing until the service connects again.
-		if(mBound) {
+		// Unbinds before the service connects and after it disconnects too; repeated calls do nothing.
+		if(mBindRequested) {
 			mContext.unbindService(mConnection);
+			mBindRequested = false;
 		    mBound = false;
 	    }
 	}
@@ -134,11 +137,11 @@ public class HUDRemoteManager {
 		
 		if (listener != null && mBound)
 		{
-			if(mListeners.containsKey(listener)) {
-				Log.w(TAG, "Already registered listener: " + listener);
-			} else {
-				synchronized(mListeners)
-				{
+			synchronized(mListeners)
+			{
+				if(mListeners.containsKey(listener)) {
+					Log.w(TAG, "Already registered listener: " + listener);
+				} else {
 					// Building the wrapper creates its Handler on this thread's looper, so the
 					// registering thread needs a Looper and receives the callbacks.
 					HUDRemoteListenerTransport wrapper = new HUDRemoteListenerTransport(listener);
@@ -166,11 +169,11 @@ public class HUDRemoteManager {
 		
 		if (listener != null && mBound)
 		{
-			if(!mListeners.containsKey(listener)) {
-				Log.w(TAG, "Not registered: " + listener);
-			} else {
-				synchronized(mListeners)
-				{
+			synchronized(mListeners)
+			{
+				if(!mListeners.containsKey(listener)) {
+					Log.w(TAG, "Not registered: " + listener);
+				} else {
 					// Removing first means a failed remote call still drops the local entry.
 					HUDRemoteListenerTransport wrapper = mListeners.remove(listener);
 					if (wrapper != null)
@@ -180,11 +183,12 @@ public class HUDRemoteManager {
 							rc = mService.unregisterHUDRemoteListener(wrapper);
 						} catch (RemoteException e) {
 							throw new RuntimeException("Failed to unregister: " + listener);
+						} finally {
+							// With the listener cleared, scans already queued on the wrapper's
+							// handler are dropped instead of reaching an unregistered caller.
+							wrapper.clearListener();
 						}
 					}
-					// With the listener cleared, scans already queued on the wrapper's handler are
-					// dropped instead of reaching an unregistered caller.
-					wrapper.clearListener();
 				}
 			}
 		}

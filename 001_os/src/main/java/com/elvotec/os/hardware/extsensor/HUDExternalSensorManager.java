@@ -100,9 +100,10 @@ public class HUDExternalSensorManager {
 
         Slog.d(TAG, "Reconnecting to IHUDExternalSensorService by name [" + REMOTE_SERVICE_NAME  + "]");
 
+        IHUDExternalSensorService service = null;
         for (int num = 0; num < MAX_NUM_CNX_RETRIES; num++) {
-            mService = IHUDExternalSensorService.Stub.asInterface(ServiceManager.getService(REMOTE_SERVICE_NAME));
-            if (mService != null) break;
+            service = IHUDExternalSensorService.Stub.asInterface(ServiceManager.getService(REMOTE_SERVICE_NAME));
+            if (service != null) break;
 
             Slog.w(TAG, "Cannot reconnect to IHUDExternalSensorService. Retrying...");
 
@@ -114,9 +115,10 @@ public class HUDExternalSensorManager {
             }
         } 
 
-        if (mService == null) {
+        if (service == null) {
             throw new IllegalStateException("Failed to find IHUDExternalSensorService by name [" + REMOTE_SERVICE_NAME  + "]");
         }
+        mService = service;
 
         //Linking for DeathRecipient for the service.
         try {
@@ -165,10 +167,10 @@ public class HUDExternalSensorManager {
         }
         
         // A listener already in the map is not registered again; only a warning is logged.
-        if (mListeners.containsKey(listener)) {
-            Slog.w(TAG, "Already registered: " + listener);
-        } else {
-            synchronized (mListeners) {
+        synchronized (mListeners) {
+            if (mListeners.containsKey(listener)) {
+                Slog.w(TAG, "Already registered: " + listener);
+            } else {
                 ListenerTransport wrapper = new ListenerTransport(listener);
                 try {
                     // The service registration comes before put, so if it throws the map is
@@ -192,10 +194,10 @@ public class HUDExternalSensorManager {
             return;
         }
         
-        if (!mListeners.containsKey(listener)) {
-            Slog.w(TAG, "Not registered: " + listener);
-        } else {
-            synchronized (mListeners) {
+        synchronized (mListeners) {
+            if (!mListeners.containsKey(listener)) {
+                Slog.w(TAG, "Not registered: " + listener);
+            } else {
                 // The entry is removed from the map before the service call, so if unregistering
                 // throws, the listener is already gone locally.
                 ListenerTransport wrapper = (ListenerTransport) mListeners.remove(listener);
@@ -204,11 +206,12 @@ public class HUDExternalSensorManager {
                         mService.unregisterListener(wrapper);
                     } catch (RemoteException e) {
                         throw new RuntimeException("Failed to unregister: " + listener);
+                    } finally {
+                        // Dropping the reference lets the client's listener be collected even while
+                        // the service still holds the transport.
+                        wrapper.clearListener();
                     }
                 }
-                // Dropping the reference lets the client's listener be collected even while the
-                // service still holds the transport.
-                wrapper.clearListener();
             }
         }
     }
@@ -226,10 +229,10 @@ public class HUDExternalSensorManager {
         
         // Keyed by listener only: registering the same listener again with a different type is
         // ignored.
-        if (mDataListeners.containsKey(listener)) {
-            Slog.w(TAG, "Already registered: " + listener);
-        } else {
-            synchronized (mDataListeners) {
+        synchronized (mDataListeners) {
+            if (mDataListeners.containsKey(listener)) {
+                Slog.w(TAG, "Already registered: " + listener);
+            } else {
                 DataListenerTransport wrapper = new DataListenerTransport(listener, type);
                 try {
                     // The same ordinal is stored in the transport for use on reconnect.
@@ -252,19 +255,20 @@ public class HUDExternalSensorManager {
             return;
         }
         
-        if (!mDataListeners.containsKey(listener)) {
-            Slog.w(TAG, "Not registered: " + listener);
-        } else {
-            synchronized (mDataListeners) {
+        synchronized (mDataListeners) {
+            if (!mDataListeners.containsKey(listener)) {
+                Slog.w(TAG, "Not registered: " + listener);
+            } else {
                 DataListenerTransport wrapper = (DataListenerTransport) mDataListeners.remove(listener);
                 if(wrapper != null) {
                     try {
                         mService.unregisterDataListener(wrapper);
                     } catch (RemoteException e) {
                         throw new RuntimeException("Failed to unregister: " + listener);
+                    } finally {
+                        wrapper.clearListener();
                     }
                 }
-                wrapper.clearListener();
             }
         }
     }
