@@ -14,14 +14,13 @@ public interface IHUDRemoteListener extends IInterface
     {
         private static final String DESCRIPTOR = "com.elvotec.os.hudremote.IHUDRemoteListener";
         /**
-         * Proxy.transact and onTransact both use the literal 1 for this call, so the three must
-         * agree.
+         * Proxy.transact and onTransact both use this code for the call, so both sides must agree.
          */
-        static final int TRANSACTION_onHUDRemoteScan = 1;
+        static final int TRANSACTION_onHUDRemoteScan = IBinder.FIRST_CALL_TRANSACTION;
 
         public Stub()
         {
-            attachInterface(this, "com.elvotec.os.hudremote.IHUDRemoteListener");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static IHUDRemoteListener asInterface(IBinder obj)
@@ -30,8 +29,8 @@ public interface IHUDRemoteListener extends IInterface
                 return null;
             // A binder from the same process yields the Stub itself, so calls skip parceling; any
             // other binder is wrapped in a Proxy.
-            IInterface iin = obj.queryLocalInterface("com.elvotec.os.hudremote.IHUDRemoteListener");
-            if ((iin != null) && ((iin instanceof IHUDRemoteListener)))
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin != null && iin instanceof IHUDRemoteListener)
                 return (IHUDRemoteListener)iin;
             return new Proxy(obj);
         }
@@ -49,15 +48,15 @@ public interface IHUDRemoteListener extends IInterface
             default:
                 return super.onTransact(code, data, reply, flags);
             // This is the Binder interface-descriptor query, answered with the descriptor string.
-            case 1598968902:
-                reply.writeString("com.elvotec.os.hudremote.IHUDRemoteListener");
+            case INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
                 return true;
-            // Code 1 falls out of the switch into the onHUDRemoteScan decode below; every other
-            // code goes to the superclass.
-            case 1:
+            // TRANSACTION_onHUDRemoteScan falls out of the switch into the decode below; every
+            // other code goes to the superclass.
+            case TRANSACTION_onHUDRemoteScan:
             }
             // Rejects parcels whose interface token differs from the one Proxy writes.
-            data.enforceInterface("com.elvotec.os.hudremote.IHUDRemoteListener");
+            data.enforceInterface(DESCRIPTOR);
             String address = data.readString();
             onHUDRemoteScan(address);
             return true;
@@ -80,7 +79,7 @@ public interface IHUDRemoteListener extends IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "com.elvotec.os.hudremote.IHUDRemoteListener";
+                return DESCRIPTOR;
             }
 
             public void onHUDRemoteScan(String address)
@@ -89,11 +88,11 @@ public interface IHUDRemoteListener extends IInterface
                 Parcel data = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.elvotec.os.hudremote.IHUDRemoteListener");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(address);
-                    // Flag 1 makes the call one-way, so no reply parcel is used and the caller
+                    // FLAG_ONEWAY makes the call one-way, so no reply parcel is used and the caller
                     // does not wait for the listener.
-                    this.mRemote.transact(1, data, null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onHUDRemoteScan, data, null, FLAG_ONEWAY);
                 }
                 finally
                 {
