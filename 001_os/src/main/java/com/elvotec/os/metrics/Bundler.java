@@ -16,6 +16,6 @@ public class Bundler {
     public static void onBundleReceiverF(MetricsValueChangedListener listener, Bundle bundle) {
         // A bundle that came from the service's process must find BaseValue's class to unparcel.
         bundle.setClassLoader(BaseValue.class.getClassLoader());
-        listener.onMetricsValueChanged(bundle.getInt(METRIC_ID), (BaseValue) bundle.getParcelable(VALUE));
+        listener.onMetricsValueChanged(bundle.getInt(METRIC_ID), bundle.getParcelable(VALUE));
     }
 }

@@ -148,7 +148,7 @@ public class HUDExternalSensorManager {
                 try {
                     // Uses the ordinal saved at registration, so each data listener resumes with
                     // its original type.
-                    mService.registerDataListener(wrapper, (int) wrapper.getType());
+                    mService.registerDataListener(wrapper, wrapper.getType());
                 } catch (RemoteException e) {
                     throw new RuntimeException("Failed to reregister data listeners");
                 }
@@ -200,7 +200,7 @@ public class HUDExternalSensorManager {
             } else {
                 // The entry is removed from the map before the service call, so if unregistering
                 // throws, the listener is already gone locally.
-                ListenerTransport wrapper = (ListenerTransport) mListeners.remove(listener);
+                ListenerTransport wrapper = mListeners.remove(listener);
                 if(wrapper != null) {
                     try {
                         mService.unregisterListener(wrapper);
@@ -259,7 +259,7 @@ public class HUDExternalSensorManager {
             if (!mDataListeners.containsKey(listener)) {
                 Slog.w(TAG, "Not registered: " + listener);
             } else {
-                DataListenerTransport wrapper = (DataListenerTransport) mDataListeners.remove(listener);
+                DataListenerTransport wrapper = mDataListeners.remove(listener);
                 if(wrapper != null) {
                     try {
                         mService.unregisterDataListener(wrapper);
