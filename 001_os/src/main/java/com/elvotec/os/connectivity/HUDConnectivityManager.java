@@ -35,7 +35,7 @@ public class HUDConnectivityManager {
 	private static final String DEVICE_NAME = "device_name";
 
 	// Register for connectivity
-	private HUDConnectivityManagerListener mConnectivityManager = 
+	private HUDConnectivityManagerListener mConnectivityManagerListener = 
 			new HUDConnectivityManagerListener();
 	
     /**
@@ -201,7 +201,7 @@ public class HUDConnectivityManager {
      */
     public void initOnHUD() {
    	   // Unlike initOnPhone(), start() is not called on this connection here.
-   	   mHUDConnectivityConnection = new HUDConnectivityServiceConnection(mConnectivityManager);
+   	   mHUDConnectivityConnection = new HUDConnectivityServiceConnection(mConnectivityManagerListener);
     }
     
     /**
@@ -210,7 +210,7 @@ public class HUDConnectivityManager {
      @param socketCount -- number of sockets to be made available for the connection
      */
     public void initOnPhone(Context context, int socketCount) throws Exception {
-        mHUDConnectivityConnection = new HUDConnectivityPhoneConnection(context, mConnectivityManager, socketCount);
+        mHUDConnectivityConnection = new HUDConnectivityPhoneConnection(context, mConnectivityManagerListener, socketCount);
         mHUDConnectivityConnection.start();
     }
     
